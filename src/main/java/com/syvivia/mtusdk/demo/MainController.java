@@ -148,7 +148,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
 
     private Dictionary<String, IDevice> mDeviceDictionary = new Hashtable<String, IDevice>();
 
-    private FallbackManager mFallbackManager = null;
+    private FallbackManager mFallbackManager = new FallbackManager(this::StartTransaction);
 
 
     public MainController()
@@ -577,12 +577,11 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
         else if (eventType == EventType.DisplayMessage )
         {
             Log("[" + data.StringValue() + "]");
-            DisplayTextBox.setText(data.StringValue());
+            Platform.runLater(() -> DisplayTextBox.setText(data.StringValue()));
         }
 
 
-        // The fallback manager sees events only when it exists and host-driven mode is checked;
-        // the shown code never assigns it, so this stays inactive here.
+        // The fallback manager sees events only while host-driven mode is checked.
         if (mFallbackManager != null && HostDrivenTransactionCheckBox.isSelected())
         {
             mFallbackManager.OnEvent(eventType, data);
@@ -886,7 +885,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
         	int messageID = Integer.parseInt(DisplayMessageTextField.getText());
 
         	boolean result = dev.getDeviceControl().displayMessage((byte)messageID, (byte)0x03);
-            Log("getFile(" + messageID + ",filedata) -> " + result);
+            Log("displayMessage(" + messageID + ") -> " + result);
         }
     }
 

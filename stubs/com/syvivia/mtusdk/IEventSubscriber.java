@@ -1,0 +1,7 @@
+// SDK stand-in: receives a device's events.
+package com.syvivia.mtusdk;
+
+public interface IEventSubscriber
+{
+    void OnEvent(EventType eventType, IData data);
+}

@@ -1,0 +1,6 @@
+// SDK stand-in: a request for the card holder's PIN.
+package com.syvivia.mtusdk;
+
+public class PINRequest
+{
+}
