@@ -58,10 +58,7 @@ public class CoreAPI
         return type.name();
     }
 
-    /**
-     * One device a line: <DeviceType> <ConnectionType> <address> <model> <serial> <name>. A serial
-     * seen before gives back the same device, so its state lasts across scans.
-     */
+    // A line: <DeviceType> <ConnectionType> <address> <model> <serial> <name>; a known serial keeps its device.
     public static synchronized List<IDevice> getDeviceList(DeviceType type)
     {
         List<IDevice> devices = new ArrayList<IDevice>();
@@ -89,10 +86,7 @@ public class CoreAPI
         return devices;
     }
 
-    /**
-     * Something the card holder does (insert, swipe, tap, touch or keys), given to every connected
-     * device.
-     */
+    // What the card holder does (insert, swipe, tap, touch or keys), given to every connected device.
     public static synchronized void cardHolderAction(String action)
     {
         for (StandInDevice device : mDevices.values())

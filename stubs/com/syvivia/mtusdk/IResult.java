@@ -1,9 +1,7 @@
-// SDK stand-in: a status with its data, as a callback answers.
+// SDK stand-in: a callback's answer.
 package com.syvivia.mtusdk;
 
 public interface IResult
 {
     StatusCode getStatusCode();
-
-    IData getData();
 }

@@ -1,26 +1,19 @@
-// SDK stand-in: a status with its data, as a callback answers.
+// SDK stand-in: a callback's answer.
 package com.syvivia.mtusdk;
 
 public class Result implements IResult
 {
     private final StatusCode mStatusCode;
-    private final IData mData;
 
+    // The stand-in reads only the status.
     public Result(StatusCode statusCode, IData data)
     {
         mStatusCode = statusCode;
-        mData = data;
     }
 
     @Override
     public StatusCode getStatusCode()
     {
         return mStatusCode;
-    }
-
-    @Override
-    public IData getData()
-    {
-        return mData;
     }
 }

@@ -111,26 +111,26 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
         return true;
     }
 
-    @Override
-    public synchronized boolean close()
+    private boolean dropWorkAndGo(ConnectionState first, ConnectionState then)
     {
         if (!connected())
             return false;
         dropPendingWork();
-        setState(ConnectionState.Disconnecting);
-        setState(ConnectionState.Disconnected);
+        setState(first);
+        setState(then);
         return true;
+    }
+
+    @Override
+    public synchronized boolean close()
+    {
+        return dropWorkAndGo(ConnectionState.Disconnecting, ConnectionState.Disconnected);
     }
 
     @Override
     public synchronized boolean deviceReset()
     {
-        if (!connected())
-            return false;
-        dropPendingWork();
-        setState(ConnectionState.Disconnected);
-        setState(ConnectionState.Connected);
-        return true;
+        return dropWorkAndGo(ConnectionState.Disconnected, ConnectionState.Connected);
     }
 
     private boolean respond(EventType type, String value)
@@ -173,11 +173,9 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
     @Override
     public synchronized byte[] getChallengeToken(byte[] challengeID)
     {
-        if (!connected())
-            return null;
         byte[] token = new byte[8];
         new SecureRandom().nextBytes(token);
-        return token;
+        return connected() ? token : null;
     }
 
     @Override
@@ -221,14 +219,11 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
         return respond(EventType.DisplayMessage, "PLEASE SIGN");
     }
 
-    /**
-     * insert|swipe|tap <card number>, insert (a chip that cannot be read), touch [<x,y> ...] or
-     * keys <digits>; a device that is not connected ignores it.
-     */
+    // insert|swipe|tap <card number>, insert (a chip that cannot be read), touch [<x,y> ...], keys <digits>.
     synchronized void cardHolderAction(String action)
     {
         String[] words = action.trim().split("\\s+", 2);
-        String input = words.length > 1 ? words[1] : null;
+        String input = words.length > 1 ? words[1] : "";
 
         if (!connected())
             return;
@@ -247,18 +242,18 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
                 if (mSignatureRequested)
                 {
                     mSignatureRequested = false;
-                    raise(EventType.Signature, input == null ? "" : input);
+                    raise(EventType.Signature, input);
                 }
                 else
                 {
-                    present(UserEvent.TouchPresented, null, null, null);
+                    present(UserEvent.TouchPresented, null, input, null);
                 }
                 break;
             case "keys":
                 if (mPINRequested)
                 {
                     mPINRequested = false;
-                    String block = "0" + Integer.toHexString(input.length()).toUpperCase() + input;
+                    String block = String.format("0%X%s", input.length(), input);
                     raise(EventType.PINData, block + "F".repeat(16 - block.length()));
                 }
                 else
@@ -269,10 +264,7 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
         }
     }
 
-    /**
-     * With no transaction pending the card holder's act is a user event; a transaction started
-     * while it is handled takes the same card.
-     */
+    // With no transaction pending it is a user event; a transaction started meanwhile takes the same card.
     private void present(UserEvent event, PaymentMethod method, String card, String entryMode)
     {
         if (mTransaction == null)
@@ -287,7 +279,7 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
 
         if (transaction == null || mAuthorizing || !transaction.getPaymentMethods().contains(method))
             return;
-        if (card == null)
+        if (card.isEmpty())
         {
             mTransaction = null;
             TransactionStatus end = transaction.getEMVOnly() ? TransactionStatus.TransactionFailed
@@ -314,10 +306,7 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
         return tag + (length > 127 ? "81" : "") + String.format("%02X", length) + value;
     }
 
-    /**
-     * 4 hex digits of length, then F9 { DFDF25 serial, [DFDF1A 00 in a result,] FA { 5A card number,
-     * 9F02 amount, 9F39 entry mode, 9F36 transaction counter, 9F26 SHA-256 of those, 8 bytes } }.
-     */
+    // Length, then F9 { DFDF25 serial, [DFDF1A 00,] FA { 5A, 9F02, 9F39, 9F36, 9F26: SHA-256 of those } }.
     private String transactionData(String card, String entryMode, boolean result)
     {
         String emv = tlv("5A", card.length() % 2 == 0 ? card : card + "F")
@@ -338,9 +327,7 @@ public class StandInDevice implements IDevice, IDeviceControl, IDeviceConfigurat
         return String.format("%04X", f9.length() / 2) + f9;
     }
 
-    /**
-     * Sends the data in 1024-byte blocks, reporting each as a percentage, and keeps it under key.
-     */
+    // Sends the data in 1024-byte blocks, reporting each as a percentage, and keeps it under key.
     private int transfer(String key, byte[] data, IConfigurationCallback callback)
     {
         if (!connected())
