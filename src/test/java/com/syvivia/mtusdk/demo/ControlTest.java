@@ -23,7 +23,6 @@ class ControlTest extends DemoTestBase
         }
     }
 
-    /** Opens the configuration dialog, fills it in and presses button. */
     static void configure(int action, String type, String value, String button)
     {
         click("ConfigurationButton");

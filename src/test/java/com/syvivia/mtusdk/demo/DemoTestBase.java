@@ -21,7 +21,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
-// Opens the demo's window through Main for each test and works its controls on the JavaFX thread.
 abstract class DemoTestBase
 {
     static Stage stage;

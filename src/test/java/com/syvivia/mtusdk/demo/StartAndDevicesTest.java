@@ -50,11 +50,12 @@ class StartAndDevicesTest extends DemoTestBase
         System.setProperty("mtusdk.devices", file.toString());
         try
         {
-            Files.writeString(file, "CardReader TCP localhost:2000 SIR-9 T1 Lab Reader\n");
+            String line = "CardReader TCP localhost:2000 SIR-9 T1 Lab Reader\n";
+            Files.writeString(file, line);
             click("ScanButton");
             assertEquals(List.of("[TCP SIR-9] T1"), devices());
 
-            Files.writeString(file, "CardReader SERIAL /dev/ttyS0 SIR-3 S3 Desk\n", java.nio.file.StandardOpenOption.APPEND);
+            Files.writeString(file, line + "CardReader SERIAL /dev/ttyS0 SIR-3 S3 Desk\n");
             click("ScanButton");
             assertEquals(List.of("[TCP SIR-9] T1", "[SERIAL SIR-3] S3"), devices());
 

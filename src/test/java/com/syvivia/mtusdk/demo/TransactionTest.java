@@ -3,6 +3,11 @@ package com.syvivia.mtusdk.demo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
+import javafx.application.Platform;
+import javafx.scene.control.TextArea;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -138,7 +143,14 @@ class TransactionTest extends DemoTestBase
 
         click("HostDrivenTransactionCheckBox");
         click("StartTransactionButton");
+        type("DisplayTextBox", "");
+        // The restart shows its message from the card holder's thread, queued to the JavaFX thread.
+        CountDownLatch hold = new CountDownLatch(1);
+        Platform.runLater(() -> { try { hold.await(); } catch (InterruptedException e) { } });
         act("insert");
+        String held = DemoTestBase.<TextArea>node("DisplayTextBox").getText();
+        hold.countDown();
+        assertEquals("|PRESENT CARD", held + "|" + text("DisplayTextBox"));
         assertLogEnds("[TransactionStatus : TechnicalFallback]\nStart Transaction\n[DisplayMessage : PRESENT CARD]\n[PRESENT CARD]\n");
         act("swipe" + CARD);
         assertResultHas("    9F39 : 90\n");
