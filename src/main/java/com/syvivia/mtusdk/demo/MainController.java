@@ -755,7 +755,10 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
         {
             byte[] firmwareData = browseAndOpenFile("Firmware File", "*.bin");                    
 
-            dev.getDeviceConfiguration().updateFirmware(1, firmwareData, this);
+            if (firmwareData != null)
+            {
+                dev.getDeviceConfiguration().updateFirmware(1, firmwareData, this);
+            }
         }
     }
 
@@ -844,7 +847,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
 
         if (dev != null)
         {
-            byte[] fileID = util.getByteArrayFromHexString(FileTextField.getText());
+            byte[] fileID = util.getByteArrayFromHexString(SecureFileTextField.getText());
             byte[] data = browseAndOpenFile("Configuration File", "*.bin");
 
             if (data != null)
@@ -984,7 +987,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
             } 
             catch (Exception e)
             {
-                // Do Nothing
+                e.printStackTrace();
             }
         });
     }
@@ -1003,14 +1006,11 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
         if (f != null)
         {
             long fileLength = f.length();
-            FileInputStream fs;
 
-            try
+            try (FileInputStream fs = new FileInputStream(f))
             {
-                fs = new FileInputStream(f);
                 byte[] buffer = new byte[(int)fileLength];
                 fs.read(buffer);
-                fs.close();
                 return buffer;
             } 
             catch (FileNotFoundException e)

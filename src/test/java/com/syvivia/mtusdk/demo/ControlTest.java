@@ -54,7 +54,7 @@ class ControlTest extends DemoTestBase
         assertLogEnds("[OnProgress(40)]\n[OnProgress(81)]\n[OnProgress(100)]\n[OnResult(SUCCESS,)]\n");
 
         choose("UpdateFirmwareButton", null);
-        assertLogEnds("Update Firmware\n[OnResult(FAIL,)]\n");
+        assertLogEnds("[OnResult(SUCCESS,)]\nUpdate Firmware\n");
     }
 
     @Test
@@ -88,7 +88,7 @@ class ControlTest extends DemoTestBase
         click("GetFileButton");
         assertLogEnds("Get File\n[OnResult(FAIL,)]\ngetFile(0999,filedata) -> 1\n");
 
-        type("FileTextField", "0103");
+        type("SecureFileTextField", "0103");
         choose("SendSecureFileButton", file);
         assertLogEnds("Send Secure File\n[OnCalculateMAC(0,0A0B)]\n[OnProgress(100)]\n[OnResult(SUCCESS,)]\n"
             + "sendSecureFile(0103,filedata) -> 0\n");
