@@ -970,7 +970,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
             {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("ConfigurationDialog.fxml"));
 
-                Pane page = (Pane) loader.load();
+                Pane page = loader.load();
 
                 // Create the dialog Stage.
                 Scene scene = new Scene(page, 350, 350);
@@ -979,7 +979,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
                 dialog.initModality(Modality.WINDOW_MODAL);
                 dialog.initOwner(mainPane.getScene().getWindow());
                 dialog.setScene(scene);
-                ConfigurationDialogController ctrl = (ConfigurationDialogController) loader.getController();
+                ConfigurationDialogController ctrl = loader.getController();
                 // The dialog reports its choice back through this callback, which runs against
                 // whichever device is selected when OK is pressed.
                 ctrl.onOK = this::ConfigurationParameterOK;
