@@ -183,8 +183,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
 
         if (DeviceLinkName != null)
         {
-            IDevice dev = mDeviceDictionary.get(DeviceLinkName);
-            return dev;
+            return mDeviceDictionary.get(DeviceLinkName);
         }
 
         return null;
@@ -350,7 +349,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
             for (HashMap<String, String> tlv : tlvs)
             {
                 String flag = tlv.get("constructed");
-                boolean bConstructed = (flag == "true") ? true : false;
+                boolean bConstructed = flag.equals("true");
 
                 // Builds 2 * layer spaces from a NUL-filled char array, so layer 0 gets no indent
                 // and layer 2 gets four spaces.
@@ -712,10 +711,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
             methods.add(PaymentMethod.Contactless);
         }
 
-        PaymentMethod[] listMethod = new PaymentMethod[methods.size()];
-        listMethod = methods.toArray(listMethod);
-
-        StartTransaction(listMethod);
+        StartTransaction(methods.toArray(new PaymentMethod[methods.size()]));
     }
 
     @FXML
