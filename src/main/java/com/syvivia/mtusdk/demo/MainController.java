@@ -362,8 +362,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
                     byte[] t = util.getByteArrayFromHexString(tlv.get("value"));
 
                     // Nested blocks are inserted at the bottom of the stack in the order found, so
-                    // they are handled only after every snapshot already queued, and several
-                    // children of one pass keep their original order among themselves.
+                    // they are handled only after every snapshot already queued.
                     tlvStack.add(index, new TLVSnapshot(t, ss.layer + 1));
 
                     index++;
@@ -959,7 +958,7 @@ public class MainController implements Initializable, IEventSubscriber, IConfigu
         Log("Get/Set Configuration");
 
         // The dialog is window-modal and owned by the main window, so only that window is blocked
-        // while it is open; any failure to load or show it is silently ignored.
+        // while it is open; a failure to load or show it is printed.
         Platform.runLater(() ->
         {
             try
